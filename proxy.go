@@ -55,14 +55,14 @@ func (p *SnowflakeProxy) Start() {
 	}
 	summary := time.Duration(p.SummaryInterval)
 	if summary == 0 {
-		summary = time.Hour // the proxy command's default; the library has none
+		summary = time.Hour // the proxy command's defaults, here and for the relay pattern; the library has none
 	}
 	sp := &sfp.SnowflakeProxy{Capacity: uint(p.Capacity), BrokerURL: p.BrokerUrl, RelayURL: p.RelayUrl,
 		EphemeralMinPort: uint16(p.EphemeralMinPort), EphemeralMaxPort: uint16(p.EphemeralMaxPort),
 		STUNURL: p.StunServer, NATProbeURL: p.NatProbeUrl, ProxyType: p.ProxyTypeIdentifier,
 		NATTypeMeasurementInterval: time.Duration(p.NATTypeMeasurementInterval),
 		PollInterval:               time.Duration(p.PollInterval), SummaryInterval: summary,
-		EventDispatcher: event.NewSnowflakeEventDispatcher()}
+		EventDispatcher: event.NewSnowflakeEventDispatcher(), RelayDomainNamePattern: "snowflake.torproject.net$"}
 	r := &proxyRun{p: p, sp: sp, ready: make(chan struct{}), done: make(chan struct{}), nat: NATUnknown}
 	sp.EventDispatcher.AddSnowflakeEventListener(r)
 	p.run = r
