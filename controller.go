@@ -89,7 +89,7 @@ func splitList(s string) []string {
 }
 
 // dialer returns what connects one SOCKS request through the named transport.
-func (c *Controller) dialer(name, arg string) (func(*pt.SocksConn) (net.Conn, error), error) {
+func (c *Controller) dialer(name string) (func() (net.Conn, error), error) {
 	switch name {
 	case Snowflake:
 		config := sf.ClientConfig{BrokerURL: c.SnowflakeBrokerUrl, AmpCacheURL: c.SnowflakeAmpCacheUrl,
@@ -106,7 +106,7 @@ func (c *Controller) dialer(name, arg string) (func(*pt.SocksConn) (net.Conn, er
 		if err != nil {
 			return nil, err
 		}
-		return func(*pt.SocksConn) (net.Conn, error) { return t.Dial() }, nil
+		return t.Dial, nil
 	}
 	return nil, fmt.Errorf("unknown transport %q", name)
 }
@@ -116,7 +116,7 @@ func (c *Controller) Start(name, arg string) error {
 	if c.get(name) != nil {
 		return nil
 	}
-	dial, err := c.dialer(name, arg)
+	dial, err := c.dialer(name)
 	if err != nil {
 		return err
 	}
@@ -136,7 +136,7 @@ func (c *Controller) Start(name, arg string) error {
 	return nil
 }
 
-func (c *Controller) accept(name string, l *listener, dial func(*pt.SocksConn) (net.Conn, error)) {
+func (c *Controller) accept(name string, l *listener, dial func() (net.Conn, error)) {
 	for {
 		conn, err := l.ln.AcceptSocks()
 		if err != nil {
@@ -172,13 +172,13 @@ func (l *listener) track(conn net.Conn, add bool) bool {
 	return true
 }
 
-func (c *Controller) relay(name string, l *listener, conn *pt.SocksConn, dial func(*pt.SocksConn) (net.Conn, error)) {
+func (c *Controller) relay(name string, l *listener, conn *pt.SocksConn, dial func() (net.Conn, error)) {
 	defer conn.Close()
 	if !l.track(conn, true) {
 		return
 	}
 	defer l.track(conn, false)
-	remote, err := dial(conn)
+	remote, err := dial()
 	if err != nil {
 		conn.Reject()
 		log.Printf("%s: %v", name, err)
