@@ -97,15 +97,15 @@ func (p *SnowflakeProxy) Stop() {
 }
 
 func (r *proxyRun) OnNewSnowflakeEvent(e event.SnowflakeEvent) {
-	if nat, ok := e.(event.EventOnCurrentNATTypeDetermined); ok {
+	r.p.mu.Lock() // the library sends events from several goroutines
+	switch e := e.(type) {
+	case event.EventOnCurrentNATTypeDetermined:
 		r.once.Do(func() { close(r.ready) }) // sent after the library's Start has set up
-		r.nat = nat.CurNATType
-	}
-	if _, ok := e.(event.EventOnProxyClientConnected); ok {
+		r.nat = e.CurNATType
+	case event.EventOnProxyClientConnected:
 		r.lastConnected = time.Now()
 	}
-	r.p.mu.Lock()
-	l := r.p.ClientEvents
+	l, nat, lastConnected := r.p.ClientEvents, r.nat, r.lastConnected
 	current := r.p.run == r
 	r.p.mu.Unlock()
 	if l == nil || !current {
@@ -122,10 +122,10 @@ func (r *proxyRun) OnNewSnowflakeEvent(e event.SnowflakeEvent) {
 		l.Disconnected(r.sp.RelayURL)
 	case event.EventOnProxyStats:
 		var since time.Duration
-		if !r.lastConnected.IsZero() {
-			since = time.Since(r.lastConnected)
+		if !lastConnected.IsZero() {
+			since = time.Since(lastConnected)
 		}
 		l.Stats(e.ConnectionCount+int(e.FailedConnectionCount), e.ConnectionCount, int(e.FailedConnectionCount), 0,
-			r.sp.RelayURL, r.nat, int64(since))
+			r.sp.RelayURL, nat, int64(since))
 	}
 }
