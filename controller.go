@@ -4,6 +4,7 @@ import (
 	"fmt"
 	"io"
 	"log"
+	"maps"
 	"net"
 	"net/url"
 	"os"
@@ -11,9 +12,14 @@ import (
 	"strings"
 	"sync"
 
+	"RalsaLix/stubs/dnstt"
 	pt "gitlab.torproject.org/tpo/anti-censorship/pluggable-transports/goptlib"
+	"gitlab.torproject.org/tpo/anti-censorship/pluggable-transports/lyrebird/transports"
+	"gitlab.torproject.org/tpo/anti-censorship/pluggable-transports/lyrebird/transports/base"
 	"gitlab.torproject.org/tpo/anti-censorship/pluggable-transports/ptutil/safelog"
 	sf "gitlab.torproject.org/tpo/anti-censorship/pluggable-transports/snowflake/v2/client/lib"
+	sfproxy "gitlab.torproject.org/tpo/anti-censorship/pluggable-transports/snowflake/v2/common/proxy"
+	"golang.org/x/net/proxy"
 )
 
 // Controller runs pluggable transports by name, each behind a SOCKS5 listener on 127.0.0.1.
@@ -88,27 +94,72 @@ func splitList(s string) []string {
 	return strings.Split(s, ",")
 }
 
-// dialer returns what connects one SOCKS request through the named transport.
-func (c *Controller) dialer(name string) (func() (net.Conn, error), error) {
-	switch name {
-	case Snowflake:
+// lyrebirdInit registers lyrebird's transports, once.
+var lyrebirdInit = transports.Init()
+
+// dialer returns what connects one SOCKS request through the named transport; arg holds default
+// bridge arguments (k=v;k=v) for the keys that a request lacks.
+func (c *Controller) dialer(name, arg string) (func(*pt.SocksRequest) (net.Conn, error), error) {
+	var u *url.URL
+	if c.proxyURL != "" {
+		var err error
+		if u, err = url.Parse(c.proxyURL); err != nil {
+			return nil, err
+		}
+	}
+	if name == Snowflake {
 		config := sf.ClientConfig{BrokerURL: c.SnowflakeBrokerUrl, AmpCacheURL: c.SnowflakeAmpCacheUrl,
 			SQSQueueURL: c.SnowflakeSqsUrl, SQSCredsStr: c.SnowflakeSqsCreds, Max: c.SnowflakeMaxPeers,
-			FrontDomains: splitList(c.SnowflakeFrontDomains), ICEAddresses: splitList(c.SnowflakeIceServers)}
-		if c.proxyURL != "" {
-			u, err := url.Parse(c.proxyURL)
-			if err != nil {
+			FrontDomains: splitList(c.SnowflakeFrontDomains), ICEAddresses: splitList(c.SnowflakeIceServers),
+			CommunicationProxy: u}
+		if u != nil {
+			if err := sfproxy.CheckProxyProtocolSupport(u); err != nil {
 				return nil, err
 			}
-			config.CommunicationProxy = u
 		}
 		t, err := sf.NewSnowflakeClient(config)
 		if err != nil {
 			return nil, err
 		}
-		return t.Dial, nil
+		return func(*pt.SocksRequest) (net.Conn, error) { return t.Dial() }, nil
 	}
-	return nil, fmt.Errorf("unknown transport %q", name)
+	if lyrebirdInit != nil {
+		return nil, lyrebirdInit
+	}
+	t := transports.Get(name)
+	if name == Dnstt {
+		t = dnstt.Transport{}
+	}
+	if t == nil {
+		return nil, fmt.Errorf("unknown transport %q", name)
+	}
+	f, err := t.ClientFactory(c.stateDir)
+	if err != nil {
+		return nil, err
+	}
+	dialFn := base.DialFunc(net.Dial)
+	if u != nil {
+		d, err := proxy.FromURL(u, proxy.Direct)
+		if err != nil {
+			return nil, err
+		}
+		dialFn = d.Dial
+	}
+	defaults := pt.Args{}
+	for _, kv := range strings.Split(arg, ";") {
+		if k, v, ok := strings.Cut(kv, "="); ok {
+			defaults.Add(k, v)
+		}
+	}
+	return func(req *pt.SocksRequest) (net.Conn, error) {
+		args := maps.Clone(defaults)
+		maps.Copy(args, req.Args)
+		parsed, err := f.ParseArgs(&args)
+		if err != nil {
+			return nil, err
+		}
+		return f.Dial("tcp", req.Target, dialFn, parsed)
+	}, nil
 }
 
 // Start opens the named transport's SOCKS5 listener and returns once it listens.
@@ -116,7 +167,7 @@ func (c *Controller) Start(name, arg string) error {
 	if c.get(name) != nil {
 		return nil
 	}
-	dial, err := c.dialer(name)
+	dial, err := c.dialer(name, arg)
 	if err != nil {
 		return err
 	}
@@ -136,7 +187,7 @@ func (c *Controller) Start(name, arg string) error {
 	return nil
 }
 
-func (c *Controller) accept(name string, l *listener, dial func() (net.Conn, error)) {
+func (c *Controller) accept(name string, l *listener, dial func(*pt.SocksRequest) (net.Conn, error)) {
 	for {
 		conn, err := l.ln.AcceptSocks()
 		if err != nil {
@@ -172,13 +223,13 @@ func (l *listener) track(conn net.Conn, add bool) bool {
 	return true
 }
 
-func (c *Controller) relay(name string, l *listener, conn *pt.SocksConn, dial func() (net.Conn, error)) {
+func (c *Controller) relay(name string, l *listener, conn *pt.SocksConn, dial func(*pt.SocksRequest) (net.Conn, error)) {
 	defer conn.Close()
 	if !l.track(conn, true) {
 		return
 	}
 	defer l.track(conn, false)
-	remote, err := dial()
+	remote, err := dial(&conn.Req)
 	if err != nil {
 		conn.Reject()
 		log.Printf("%s: %v", name, err)

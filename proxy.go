@@ -5,6 +5,7 @@ import (
 	"sync"
 	"time"
 
+	"gitlab.torproject.org/tpo/anti-censorship/pluggable-transports/snowflake/v2/common/covertdtls"
 	"gitlab.torproject.org/tpo/anti-censorship/pluggable-transports/snowflake/v2/common/event"
 	sfp "gitlab.torproject.org/tpo/anti-censorship/pluggable-transports/snowflake/v2/proxy/lib"
 )
@@ -53,16 +54,13 @@ func (p *SnowflakeProxy) Start() {
 	if p.run != nil {
 		return
 	}
-	summary := time.Duration(p.SummaryInterval)
-	if summary == 0 {
-		summary = time.Hour // the proxy command's defaults, here and for the relay pattern; the library has none
-	}
 	sp := &sfp.SnowflakeProxy{Capacity: uint(p.Capacity), BrokerURL: p.BrokerUrl, RelayURL: p.RelayUrl,
 		EphemeralMinPort: uint16(p.EphemeralMinPort), EphemeralMaxPort: uint16(p.EphemeralMaxPort),
 		STUNURL: p.StunServer, NATProbeURL: p.NatProbeUrl, ProxyType: p.ProxyTypeIdentifier,
 		NATTypeMeasurementInterval: time.Duration(p.NATTypeMeasurementInterval),
-		PollInterval:               time.Duration(p.PollInterval), SummaryInterval: summary,
-		EventDispatcher: event.NewSnowflakeEventDispatcher(), RelayDomainNamePattern: "snowflake.torproject.net$"}
+		PollInterval:               time.Duration(p.PollInterval), SummaryInterval: time.Duration(p.SummaryInterval),
+		CovertDTLSConfig: covertdtls.ParseConfigString(p.CovertDTLSConfig), EventDispatcher: event.NewSnowflakeEventDispatcher(),
+		RelayDomainNamePattern: "snowflake.torproject.net$"} // the proxy command's default; the library has none
 	r := &proxyRun{p: p, sp: sp, ready: make(chan struct{}), done: make(chan struct{}), nat: NATUnknown}
 	sp.EventDispatcher.AddSnowflakeEventListener(r)
 	p.run = r
