@@ -24,14 +24,14 @@ public final class Controller implements Seq.Proxy {
     return refnum;
   }
 
-  public Controller(String stateDir, boolean debugLogging, boolean unsafeLogging, String proxy, OnTransportEvents eventsListener) {
+  public Controller(String stateDir, boolean enableLogging, boolean unsafeLogging, String proxyURL, OnTransportEvents eventsListener) {
     // The native object must exist first, because trackGoRef needs the refnum that __NewController
     // returns.
-    this.refnum = __NewController(stateDir, debugLogging, unsafeLogging, proxy, eventsListener);
+    this.refnum = __NewController(stateDir, enableLogging, unsafeLogging, proxyURL, eventsListener);
     Seq.trackGoRef(refnum, this);
   }
   
-  private static native int __NewController(String stateDir, boolean debugLogging, boolean unsafeLogging, String proxy, OnTransportEvents eventsListener);
+  private static native int __NewController(String stateDir, boolean enableLogging, boolean unsafeLogging, String proxyURL, OnTransportEvents eventsListener);
   
   /**
    * Wraps an existing native reference without creating a new object.

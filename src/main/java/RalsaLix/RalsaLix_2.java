@@ -25,8 +25,7 @@ public abstract class RalsaLix_2 {
   private RalsaLix_2() {} // uninstantiable
   
   /**
-   * Returns a Controller from native code. Here enableLogging takes the place of debugLogging in
-   * the Controller constructor.
+   * Returns a Controller from native code.
    */
   public static native Controller newController(String stateDir, boolean enableLogging, boolean unsafeLogging, String proxyURL, OnTransportEvents eventsListener);
   
