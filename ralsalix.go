@@ -52,7 +52,7 @@ type SnowflakeClientEvents interface {
 	ConnectionFailed()
 	Disconnected(addr string)
 	NatTypeUpdated(nat string)
-	Stats(clients, successes, failures, dropped int, addr, nat string, onWhat int64)
+	Stats(clients, successes, failures, dropped int, addr, nat string, nanosSinceLastConnected int64)
 }
 
 func moduleVersion(path string) string {

@@ -106,10 +106,7 @@ public abstract class RalsaLix_2 {
     @Override public native void connected();
     @Override public native void connectionFailed();
     @Override public native void disconnected(String addr);
-    @Override public native void natTypeUpdated(String natType);
-    /**
-     * The last argument is called onWhat in SnowflakeClientEvents.
-     */
-    @Override public native void stats(long clients, long successes, long failures, long dropped, String addr, String natType, long nanosSinceLastConnected);
+    @Override public native void natTypeUpdated(String nat);
+    @Override public native void stats(long clients, long successes, long failures, long dropped, String addr, String nat, long nanosSinceLastConnected);
   }
 }

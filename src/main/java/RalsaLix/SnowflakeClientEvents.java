@@ -31,8 +31,8 @@ public interface SnowflakeClientEvents {
   //   dropped           - clients denied for lack of capacity
   //   addr              - address of the remote relay peer
   //   nat               - NAT type.
-  //   onWhat            - How long has it been since a snowflake last
+  //   nanosSinceLastConnected - How long has it been since a snowflake last
   //     successfully connected.
-  public void stats(long clients, long successes, long failures, long dropped, String addr, String nat, long onWhat);
+  public void stats(long clients, long successes, long failures, long dropped, String addr, String nat, long nanosSinceLastConnected);
   
 }

@@ -183,7 +183,7 @@ public class TransportTest {
       public void connectionFailed() {}
       public void disconnected(String addr) {}
       public void natTypeUpdated(String nat) { seen.add("nat " + nat); }
-      public void stats(long clients, long successes, long failures, long dropped, String addr, String nat, long onWhat) {
+      public void stats(long clients, long successes, long failures, long dropped, String addr, String nat, long nanosSinceLastConnected) {
         seen.add("stats " + clients + " " + nat);
       }
     });
